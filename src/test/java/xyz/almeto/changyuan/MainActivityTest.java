@@ -1,7 +1,13 @@
 package xyz.almeto.changyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -17,6 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,6 +41,27 @@ public class MainActivityTest {
         Class<? extends MainActivity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(MainActivity.class);
         return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** privacy.txt as the dialog must show it: each line ending in "\n". */
+    private static String privacyText() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get("src/main/assets/privacy.txt"))) {
+            text.append(line).append("\n");
+        }
+        return text.toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static void assertPrivacyDialogShows(Dialog dialog) throws Exception {
+        assertTrue(dialog.isShowing());
+        assertEquals("隐私政策授权提示", text(dialog, R.id.tv_title));
+        assertEquals(privacyText(), text(dialog, R.id.tv_content));
+        assertFalse(text(dialog, R.id.btn_agree).isEmpty());
+        assertFalse(text(dialog, R.id.btn_disagree).isEmpty());
     }
 
     private static int background(MainActivity activity) {
@@ -57,5 +91,102 @@ public class MainActivityTest {
         assertEquals(127, seekBar.getProgress());
         assertEquals(Color.rgb(Color.red(middle), Color.green(middle), 127), background(activity));
         assertEquals(middle, titleColor(activity));
+    }
+
+    @Test
+    public void firstLaunchShowsThePrivacyDialogThatCannotBeCancelled() throws Exception {
+        MainActivity activity = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertPrivacyDialogShows(dialog);
+
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void privacyTextEndsEachLineInNewlineAndIsNullWhenTheAssetIsMissing() throws Exception {
+        assertEquals("a\nb\n", MainActivity.getString(
+                new ByteArrayInputStream("a\r\nb".getBytes(StandardCharsets.UTF_8))));
+        assertNull(launch().initAssets("missing.txt"));
+    }
+
+    @Test
+    public void agreeClosesTheDialogAndTheNextLaunchOpensNone() throws Exception {
+        launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_agree).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("file", Context.MODE_PRIVATE).getBoolean("AGREE", false));
+        launch();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** Turns System.exit into an exception that carries its status. */
+    private static class ExitTrap extends SecurityManager {
+        Integer status;
+
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            this.status = status;
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    @Test
+    public void disagreeEndsTheApp() throws Exception {
+        launch();
+        View disagree = ShadowDialog.getLatestDialog().findViewById(R.id.btn_disagree);
+        SecurityManager old = System.getSecurityManager();
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        try {
+            disagree.performClick();
+            fail("the app did not end");
+        } catch (RuntimeException expected) {
+            assertEquals(Integer.valueOf(0), trap.status);
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
+    @Test
+    public void pickingASwatchMovesTheSeekBarAndPaintsBackgroundAndTitle() throws Exception {
+        MainActivity activity = launch();
+        LinearLayout colorGrid = activity.findViewById(R.id.colorGrid);
+        View first = colorGrid.getChildAt(0);
+        int color = (Integer) first.getTag();
+        first.performClick();
+
+        assertEquals(Color.blue(color), ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
+        assertEquals(color, background(activity));
+        assertEquals(color, titleColor(activity));
+    }
+
+    @Test
+    public void seekBarSetsBlueAndKeepsTheSwatchsRedAndGreen() throws Exception {
+        MainActivity activity = launch();
+        LinearLayout colorGrid = activity.findViewById(R.id.colorGrid);
+        int middle = (Integer) colorGrid.getChildAt(colorGrid.getChildCount() / 2).getTag();
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(200);
+
+        assertEquals(Color.rgb(Color.red(middle), Color.green(middle), 200), background(activity));
+    }
+
+    @Test
+    public void aboutOpensThePrivacyDialogAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("file", Context.MODE_PRIVATE)
+                .edit().putBoolean("AGREE", true).commit();
+        MainActivity activity = launch();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_about, 0));
+        assertPrivacyDialogShows(ShadowDialog.getLatestDialog());
     }
 }
