@@ -95,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void firstLaunchShowsThePrivacyDialogThatCannotBeCancelled() throws Exception {
-        MainActivity activity = launch();
+        launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertPrivacyDialogShows(dialog);
 
