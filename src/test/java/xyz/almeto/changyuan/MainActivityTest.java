@@ -64,6 +64,12 @@ public class MainActivityTest {
         assertFalse(text(dialog, R.id.btn_disagree).isEmpty());
     }
 
+    /** The parsed colour tag of the swatch that MainActivity selects at start. */
+    private static int middleSwatchColor(MainActivity activity) {
+        LinearLayout colorGrid = activity.findViewById(R.id.colorGrid);
+        return (Integer) colorGrid.getChildAt(colorGrid.getChildCount() / 2).getTag();
+    }
+
     private static int background(MainActivity activity) {
         return ((ColorDrawable) activity.findViewById(R.id.rootLayout).getBackground()).getColor();
     }
@@ -83,8 +89,7 @@ public class MainActivityTest {
     @Test
     public void startSelectsTheMiddleSwatchAndSetsBlueTo127() throws Exception {
         MainActivity activity = launch();
-        LinearLayout colorGrid = activity.findViewById(R.id.colorGrid);
-        int middle = (Integer) colorGrid.getChildAt(colorGrid.getChildCount() / 2).getTag();
+        int middle = middleSwatchColor(activity);
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
 
         assertEquals(255, seekBar.getMax());
@@ -171,8 +176,7 @@ public class MainActivityTest {
     @Test
     public void seekBarSetsBlueAndKeepsTheSwatchsRedAndGreen() throws Exception {
         MainActivity activity = launch();
-        LinearLayout colorGrid = activity.findViewById(R.id.colorGrid);
-        int middle = (Integer) colorGrid.getChildAt(colorGrid.getChildCount() / 2).getTag();
+        int middle = middleSwatchColor(activity);
         ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(200);
 
         assertEquals(Color.rgb(Color.red(middle), Color.green(middle), 200), background(activity));
