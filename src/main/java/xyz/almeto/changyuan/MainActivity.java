@@ -94,9 +94,8 @@ public class MainActivity extends AppCompatActivity {
             colorGrid.getChildAt(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Selecting a view calls updateSeekBar, which sets progress to the tag's blue
-                    // value; that fires onProgressChanged and repaints the background with the
-                    // full selected color.
+                    // Selecting a view calls updateSeekBar, which paints the background with the
+                    // full selected color and sets progress to the tag's blue value.
                     selectedColorView = v; // 设置选中的颜色视图
                     updateSeekBar(); // 根据当前颜色视图更新SeekBar进度
                     updateToolbarTextColor(); // 更新Toolbar字体颜色
@@ -178,6 +177,8 @@ public class MainActivity extends AppCompatActivity {
             if (tag instanceof Integer) {
                 int currentColor = (Integer) tag;
                 int blue = Color.blue(currentColor);
+                // setProgress fires no onProgressChanged when blue equals the current progress
+                rootLayout.setBackgroundColor(Color.rgb(Color.red(currentColor), Color.green(currentColor), blue));
                 seekBar.setProgress(blue);
             } else {
                 Log.e("MainActivity", "Tag is not an Integer: " + tag);

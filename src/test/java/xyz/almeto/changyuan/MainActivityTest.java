@@ -171,6 +171,13 @@ public class MainActivityTest {
         assertEquals(Color.blue(color), ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
         assertEquals(color, background(activity));
         assertEquals(color, titleColor(activity));
+
+        // A swatch whose blue equals the current progress still paints its own red and green.
+        View last = colorGrid.getChildAt(colorGrid.getChildCount() - 1);
+        int lastColor = (Integer) last.getTag();
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(Color.blue(lastColor));
+        last.performClick();
+        assertEquals(lastColor, background(activity));
     }
 
     @Test
