@@ -264,9 +264,7 @@ public class MainActivity extends AppCompatActivity {
     public String initAssets(String path) {
         // Stays null when the asset cannot be opened, and the dialog then shows empty content.
         String source = null;
-        InputStream is;
-        try {
-            is = this.getAssets().open(path); // 打开指定路径的文件
+        try (InputStream is = this.getAssets().open(path)) { // 打开指定路径的文件，读完关闭
             source = getString(is); // 读取文件内容
         } catch (IOException e) {
             e.printStackTrace(); // 打印异常信息
