@@ -111,11 +111,11 @@ public class MainActivity extends AppCompatActivity {
                 if (selectedColorView != null) {
                     Object tag = selectedColorView.getTag();
                     if (tag instanceof Integer) {
-                        int invertedColor = (Integer) tag;
+                        int selectedColor = (Integer) tag;
                         // Alpha is dropped: Color.rgb always yields an opaque color. Red and green
                         // come from the tag and blue from progress, e.g. tag 0xFF336699 at
                         // progress 200 gives 0xFF3366C8.
-                        int newColor = Color.rgb(Color.red(invertedColor), Color.green(invertedColor), progress);
+                        int newColor = Color.rgb(Color.red(selectedColor), Color.green(selectedColor), progress);
                         rootLayout.setBackgroundColor(newColor);
                     } else {
                         Log.e("MainActivity", "Tag is not an Integer: " + tag);
