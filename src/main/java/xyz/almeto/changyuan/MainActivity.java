@@ -250,10 +250,9 @@ public class MainActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 根据屏幕大小设置对话框的宽度和高度
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        // Integer math: a 1080 px wide screen gives 1080 * 4 / 5 = 864 px; the cast changes
-        // nothing.
-        lp.width = (int) (dm.widthPixels * 4 / 5); // 设置对话框宽度为屏幕宽度的4/5
-        lp.height = (int) (dm.heightPixels / 2); // 设置对话框高度为屏幕高度的1/2
+        // Integer math: a 1080 px wide screen gives 1080 * 4 / 5 = 864 px.
+        lp.width = dm.widthPixels * 4 / 5; // 设置对话框宽度为屏幕宽度的4/5
+        lp.height = dm.heightPixels / 2; // 设置对话框高度为屏幕高度的1/2
         // Not cancelable, so the dialog closes only through its own buttons.
         dialog.setCancelable(false); // 设置对话框不可取消
         dialog.getWindow().setAttributes(lp); // 应用设置的参数
