@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // 立即检查隐私协议是否同意，不等待
-        PravicyCheck();
+        privacyCheck();
 
         // 设置Toolbar为ActionBar
         toolbar = findViewById(R.id.toolbar);
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
         // Uses the field set by the latest showPrivacy call, so this must only be reached from a
         // dialog opened by it.
         dialog.dismiss();
-        // The "AGREE" flag in the "file" preferences is what PravicyCheck reads on the next launch
+        // The "AGREE" flag in the "file" preferences is what privacyCheck reads on the next launch
         // to skip the dialog.
         getSharedPreferences("file", MODE_PRIVATE).edit().putBoolean("AGREE", true).apply();
     }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //检查是否获取了隐私协议的权限
-    public void PravicyCheck() {
+    public void privacyCheck() {
         // Missing key defaults to false, so the first launch always shows the dialog.
         Boolean isAgree = getSharedPreferences("file",
                 MODE_PRIVATE).getBoolean("AGREE", false);
