@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
     //检查是否获取了隐私协议的权限
     public void privacyCheck() {
         // Missing key defaults to false, so the first launch always shows the dialog.
-        Boolean isAgree = getSharedPreferences("file",
+        boolean isAgree = getSharedPreferences("file",
                 MODE_PRIVATE).getBoolean("AGREE", false);
         if (!isAgree) {
             showPrivacy("privacy.txt");
